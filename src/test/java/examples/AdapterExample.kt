@@ -59,8 +59,8 @@ class AdapterExample {
         val rewarded = host as MaxRewardedAdapterListener
         adapter.loadRewardedAd(response("bid-rewarded"), activity, rewarded)
         adapter.showRewardedAd(response("bid-rewarded"), activity, rewarded)
-        println("show again without a load:")
-        adapter.showRewardedAd(response("bid-rewarded"), activity, rewarded)
+        println("show on a new adapter, where nothing was loaded:")
+        AdnMediationAdapter(sdk).showRewardedAd(response("bid-rewarded"), activity, rewarded)
         println("load with an empty bid response:")
         adapter.loadInterstitialAd(response(""), activity, interstitial)
 

@@ -28,7 +28,7 @@ public class FieldUtils {
             Field[] declared;
             try {
                 declared = type.getDeclaredFields();
-            } catch (Throwable e) {
+            } catch (LinkageError | SecurityException e) {
                 continue;
             }
             for (Field field : declared) {
