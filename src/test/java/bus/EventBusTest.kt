@@ -107,4 +107,21 @@ class EventBusTest {
         post(Keys.CLOSED, "3")
         assertEquals(2, got.size)
     }
+
+    // Quick listeners finish and drop their jobs from the list while clearAll walks it.
+    @Test
+    fun clearAllWhileJobsFinishCancelsTheRestWithoutThrowing() {
+        repeat(50) {
+            val started = CountDownLatch(1)
+            val release = CountDownLatch(1)
+            val done = CountDownLatch(1)
+            bus.addListener<String>(Keys.SHOWN) { started.countDown(); release.await() }
+            repeat(1000) { bus.addListener<String>(Keys.SHOWN) { } }
+            bus.postWithCallback(Keys.SHOWN, "1") { done.countDown() }
+            assertTrue(started.await(5, TimeUnit.SECONDS))
+            release.countDown()
+            bus.clearAll()
+            assertTrue(done.await(5, TimeUnit.SECONDS))
+        }
+    }
 }

@@ -177,7 +177,7 @@ class EventBus(private val coroutineScope: CoroutineScope) {
         listeners.clear()
         // Listeners are cleared first so no new post finds them while running jobs are cancelled.
         jobs.entries.forEach { entry ->
-            entry.value.forEach { it.cancel() }
+            synchronized(entry.value) { entry.value.forEach { it.cancel() } }
         }
         jobs.clear()
     }
