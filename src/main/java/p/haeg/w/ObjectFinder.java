@@ -108,7 +108,7 @@ public class ObjectFinder {
             }
         }
         // Adding classToSkip to the tracker makes searchFields pass over any field value of those
-        // classes, unless the class is also in visitedClasses, which is always empty here.
+        // classes, unless the class is also in revisitClasses, which is always empty here.
         visited.addAll(classToSkip);
 
         FieldPath<CachedField> currentPath = new FieldPath<CachedField>();
@@ -125,10 +125,10 @@ public class ObjectFinder {
 
     /**
      * Uses the cache when one exists for {@code config}; otherwise walks the object graph, with
-     * {@code visitedFlag} disabling the visited check on the top level.
+     * {@code ignoreVisited} disabling the visited check on the top level.
      */
     public static <T> T findWithFlag(SearchConfig config, Class<T> targetType, Object target, Integer depth,
-                                      boolean visitedFlag) {
+                                      boolean ignoreVisited) {
         if (target == null) return null;
 
         if (targetType.isInstance(target)) return (T) target;
@@ -143,9 +143,9 @@ public class ObjectFinder {
             }
         } else {
             FieldPath<CachedField> currentPath = new FieldPath<CachedField>();
-            // visitedFlag only affects the top level; every recursive call passes false.
+            // ignoreVisited only affects the top level; every recursive call passes false.
             SearchResult<T> result = searchFields(targetType, target, visited,
-                    new HashSet<Class<?>>(), currentPath, "", depth, 0, visitedFlag);
+                    new HashSet<Class<?>>(), currentPath, "", depth, 0, ignoreVisited);
             visited.clear();
             if (result != null) {
                 defaultCache.put(config, currentPath);
@@ -199,17 +199,17 @@ public class ObjectFinder {
      * @param targetType     class token for the desired instance
      * @param target         current object to examine
      * @param visited        memoization tracker for classes already visited
-     * @param visitedClasses classes that are still traversed even when the tracker already holds them
+     * @param revisitClasses classes that are still traversed even when the tracker already holds them
      * @param currentPath    reusable stack of {@link CachedField} entries describing the traversal path
      * @param path           dot-separated path that mirrors {@code currentPath}
      * @param maxDepth       maximum recursion depth allowed by the caller
      * @param depth          current recursion depth
-     * @param visitedFlag    when {@code true}, the tracker check is skipped on this level
+     * @param ignoreVisited  when {@code true}, the tracker check is skipped on this level
      * @return wrapped match when the object graph contains {@code targetType}, otherwise {@code null}
      */
     public static <T> SearchResult<T> searchFields(Class<T> targetType, Object target, VisitTracker<Class<?>> visited,
-                                                   HashSet<Class<?>> visitedClasses, FieldPath<CachedField> currentPath, String path,
-                                                   int maxDepth, int depth, boolean visitedFlag) {
+                                                   HashSet<Class<?>> revisitClasses, FieldPath<CachedField> currentPath, String path,
+                                                   int maxDepth, int depth, boolean ignoreVisited) {
         Field[] fields;
         Object fieldValue;
 
@@ -253,8 +253,8 @@ public class ObjectFinder {
 
             try {
                 // Tracking is by class, not instance: once one object of a class is entered, other
-                // objects of that class are skipped unless the class is listed in visitedClasses.
-                if (!visitedFlag && visited.contains(fieldValue.getClass()) && !visitedClasses.contains(fieldValue.getClass())) {
+                // objects of that class are skipped unless the class is listed in revisitClasses.
+                if (!ignoreVisited && visited.contains(fieldValue.getClass()) && !revisitClasses.contains(fieldValue.getClass())) {
                     continue;
                 }
 
@@ -277,7 +277,7 @@ public class ObjectFinder {
                             targetType,
                             invocationHandler,
                             visited,
-                            visitedClasses,
+                            revisitClasses,
                             currentPath,
                             path + "." + field.getName(),
                             maxDepth,
@@ -314,7 +314,7 @@ public class ObjectFinder {
                                         targetType,
                                         view,
                                         visited,
-                                        visitedClasses,
+                                        revisitClasses,
                                         currentPath,
                                         path + "." + field.getName(),
                                         maxDepth,
@@ -354,7 +354,7 @@ public class ObjectFinder {
                                     targetType,
                                     item,
                                     visited,
-                                    visitedClasses,
+                                    revisitClasses,
                                     currentPath,
                                     path + "." + field.getName(),
                                     maxDepth,
@@ -383,7 +383,7 @@ public class ObjectFinder {
                                     targetType,
                                     entry.getKey(),
                                     visited,
-                                    visitedClasses,
+                                    revisitClasses,
                                     currentPath,
                                     path + "." + field.getName(),
                                     maxDepth,
@@ -430,7 +430,7 @@ public class ObjectFinder {
                                             targetType,
                                             item,
                                             visited,
-                                            visitedClasses,
+                                            revisitClasses,
                                             currentPath,
                                             path + "." + field.getName(),
                                             maxDepth,
@@ -451,7 +451,7 @@ public class ObjectFinder {
                                     targetType,
                                     entry.getValue(),
                                     visited,
-                                    visitedClasses,
+                                    revisitClasses,
                                     currentPath,
                                     path + "." + field.getName(),
                                     maxDepth,
@@ -482,7 +482,7 @@ public class ObjectFinder {
                                     targetType,
                                     arrayElement,
                                     visited,
-                                    visitedClasses,
+                                    revisitClasses,
                                     currentPath,
                                     path + "." + field.getName(),
                                     maxDepth,
@@ -509,7 +509,7 @@ public class ObjectFinder {
                             targetType,
                             fieldValue,
                             visited,
-                            visitedClasses,
+                            revisitClasses,
                             currentPath,
                             path + "." + field.getName(),
                             maxDepth,
@@ -555,7 +555,7 @@ public class ObjectFinder {
      * @return wrapped match holding the object that declares the field, together with its path
      */
     public static SearchResult<Object> searchByName(String fieldName, Object target, VisitTracker<Class<?>> visited,
-                                         HashSet<Class<?>> visitedClasses, String path, int maxDepth, int depth, boolean visitedFlag) {
+                                         HashSet<Class<?>> revisitClasses, String path, int maxDepth, int depth, boolean ignoreVisited) {
         Field[] fields;
         Object value;
 
@@ -588,7 +588,7 @@ public class ObjectFinder {
                     return new SearchResult<Object>(target, path + "." + field.getName(), target, depth);
                 }
 
-                if (!visitedFlag && (visited.contains(value.getClass()) && !visitedClasses.contains(value.getClass()))) {
+                if (!ignoreVisited && (visited.contains(value.getClass()) && !revisitClasses.contains(value.getClass()))) {
                     continue;
                 }
 
@@ -596,7 +596,7 @@ public class ObjectFinder {
 
                 if (value instanceof Proxy) {
                     SearchResult<Object> result = searchByName(fieldName, Proxy.getInvocationHandler(value), visited,
-                            visitedClasses, path + "." + field.getName(), maxDepth, depth + 1, false);
+                            revisitClasses, path + "." + field.getName(), maxDepth, depth + 1, false);
                     if (result != null) {
                         return result;
                     }
@@ -611,7 +611,7 @@ public class ObjectFinder {
                         if (item == null) continue;
                         visited.add(item.getClass());
 
-                        SearchResult<Object> result = searchByName(fieldName, item, visited, visitedClasses, path + "." + field.getName(), maxDepth, depth + 1, false);
+                        SearchResult<Object> result = searchByName(fieldName, item, visited, revisitClasses, path + "." + field.getName(), maxDepth, depth + 1, false);
                         if (result != null) {
                             return result;
                         }
@@ -623,7 +623,7 @@ public class ObjectFinder {
                         if (entry.getKey() == null) continue;
                         visited.add(entry.getKey().getClass());
 
-                        SearchResult<Object> result = searchByName(fieldName, entry.getKey(), visited, visitedClasses, path + "." + field.getName(), maxDepth, depth + 1, false);
+                        SearchResult<Object> result = searchByName(fieldName, entry.getKey(), visited, revisitClasses, path + "." + field.getName(), maxDepth, depth + 1, false);
                         if (result != null) {
                             return result;
                         }
@@ -631,7 +631,7 @@ public class ObjectFinder {
                         if (entry.getValue() == null) continue;
                         visited.add(entry.getValue().getClass());
 
-                        SearchResult<Object> resultValue = searchByName(fieldName, entry.getValue(), visited, visitedClasses, path + "." + field.getName(), maxDepth, depth + 1, false);
+                        SearchResult<Object> resultValue = searchByName(fieldName, entry.getValue(), visited, revisitClasses, path + "." + field.getName(), maxDepth, depth + 1, false);
                         if (resultValue != null) {
                             return resultValue;
                         }
@@ -639,10 +639,10 @@ public class ObjectFinder {
                 } else if (value instanceof Object[]) {
                     if (((Object[]) value).length < 1) continue;
                     Object[] array = (Object[]) value;
-                    for (Object f : array) {
-                        if (f != null) {
-                            visited.add(f.getClass());
-                            SearchResult<Object> result = searchByName(fieldName, f, visited, visitedClasses, path + "." + field.getName(), maxDepth, depth + 1, false);
+                    for (Object arrayElement : array) {
+                        if (arrayElement != null) {
+                            visited.add(arrayElement.getClass());
+                            SearchResult<Object> result = searchByName(fieldName, arrayElement, visited, revisitClasses, path + "." + field.getName(), maxDepth, depth + 1, false);
                             if (result != null) {
                                 return result;
                             }
@@ -650,7 +650,7 @@ public class ObjectFinder {
                     }
                 } else {
                     visited.add(value.getClass());
-                    SearchResult<Object> result = searchByName(fieldName, value, visited, visitedClasses, path + "." + field.getName(), maxDepth, depth + 1, false);
+                    SearchResult<Object> result = searchByName(fieldName, value, visited, revisitClasses, path + "." + field.getName(), maxDepth, depth + 1, false);
                     if (result != null) {
                         return result;
                     }
@@ -852,7 +852,7 @@ public class ObjectFinder {
      * Runs {@link #findWithOptions} with visited tracking enabled.
      */
     public static <T> T findDefault(Class<T> targetType, Object target, Integer depth) {
-        // visitedFlag false means tracker hits are honoured on every level.
+        // ignoreVisited false means tracker hits are honoured on every level.
         return findWithOptions(targetType, target, depth, false);
     }
 
@@ -862,17 +862,17 @@ public class ObjectFinder {
      * @param targetType     class token for the desired instance
      * @param target         root object to inspect
      * @param depth          maximum recursion depth (defaults to 50 when {@code null})
-     * @param visitedFlag    when {@code true}, the routine ignores tracker hits and keeps processing
+     * @param ignoreVisited  when {@code true}, the routine ignores tracker hits and keeps processing
      * @return the first instance of {@code targetType} discovered within the object graph
      */
-    public static <T> T findWithOptions(Class<T> targetType, Object target, Integer depth, boolean visitedFlag) {
+    public static <T> T findWithOptions(Class<T> targetType, Object target, Integer depth, boolean ignoreVisited) {
         if (target == null) return null;
         // No cache is read or written; the path stack is built and then discarded.
         if (targetType.isInstance(target)) return (T) target;
         VisitTracker<Class<?>> visited = new VisitTracker<Class<?>>(2000);
 
         SearchResult<T> result = searchFields(targetType, target, visited, new HashSet<Class<?>>(),
-                new FieldPath<CachedField>(), "", (depth != null ? depth : 50), 0, visitedFlag);
+                new FieldPath<CachedField>(), "", (depth != null ? depth : 50), 0, ignoreVisited);
         visited.clear();
         if (result != null) {
             return result.getValue();
@@ -901,16 +901,16 @@ public class ObjectFinder {
      *
      * @param target     object currently being probed for adapter references
      * @param visited    tracker for previously visited objects
-     * @param visitedClasses classes that are still traversed even when the tracker already holds the object
+     * @param revisitClasses classes that are still traversed even when the tracker already holds the object
      * @param currentPath stack storing the path cursor so caches can replay traversal decisions
      * @param path       dot-separated path mirrored alongside {@code currentPath}
      * @param maxDepth   recursion limit for safe exploration
      * @param depth      current recursion level
-     * @param visitedFlag when {@code true}, the tracker check is skipped on this level
+     * @param ignoreVisited when {@code true}, the tracker check is skipped on this level
      * @param providerName value compared against {@link AbstractAdapter#getProviderName()}
      * @return wrapped adapter match containing path/depth metadata, or {@code null}
      */
-    public static SearchResult<AbstractAdapter> searchAdapter(Object target, VisitTracker<Object> visited, HashSet<Class<?>> visitedClasses, FieldPath<CachedField> currentPath, String path, int maxDepth, int depth, boolean visitedFlag, String providerName) {
+    public static SearchResult<AbstractAdapter> searchAdapter(Object target, VisitTracker<Object> visited, HashSet<Class<?>> revisitClasses, FieldPath<CachedField> currentPath, String path, int maxDepth, int depth, boolean ignoreVisited, String providerName) {
         Object fieldValue;
         Field[] fields;
 
@@ -943,7 +943,7 @@ public class ObjectFinder {
             try {
                 // Tracking here is per instance, so other adapters' holders of the same class are
                 // still searched.
-                if (!visitedFlag && visited.contains(fieldValue) && !visitedClasses.contains(fieldValue.getClass())) {
+                if (!ignoreVisited && visited.contains(fieldValue) && !revisitClasses.contains(fieldValue.getClass())) {
                     continue;
                 }
 
@@ -967,7 +967,7 @@ public class ObjectFinder {
                     SearchResult<AbstractAdapter> result = searchAdapter(
                             invocationHandler,
                             visited,
-                            visitedClasses,
+                            revisitClasses,
                             currentPath,
                             path + "." + field.getName(),
                             maxDepth,
@@ -1004,7 +1004,7 @@ public class ObjectFinder {
                             SearchResult<AbstractAdapter> result = searchAdapter(
                                     item,
                                     visited,
-                                    visitedClasses,
+                                    revisitClasses,
                                     currentPath,
                                     path + "." + field.getName(),
                                     maxDepth,
@@ -1034,7 +1034,7 @@ public class ObjectFinder {
                             SearchResult<AbstractAdapter> result = searchAdapter(
                                     entry.getKey(),
                                     visited,
-                                    visitedClasses,
+                                    revisitClasses,
                                     currentPath,
                                     path + "." + field.getName(),
                                     maxDepth,
@@ -1078,7 +1078,7 @@ public class ObjectFinder {
                                     SearchResult<AbstractAdapter> result = searchAdapter(
                                             item,
                                             visited,
-                                            visitedClasses,
+                                            revisitClasses,
                                             currentPath,
                                             path + "." + field.getName(),
                                             maxDepth,
@@ -1097,7 +1097,7 @@ public class ObjectFinder {
                             SearchResult<AbstractAdapter> result = searchAdapter(
                                     entry.getValue(),
                                     visited,
-                                    visitedClasses,
+                                    revisitClasses,
                                     currentPath,
                                     path + "." + field.getName(),
                                     maxDepth,
@@ -1128,7 +1128,7 @@ public class ObjectFinder {
                             SearchResult<AbstractAdapter> result = searchAdapter(
                                     arrayElement,
                                     visited,
-                                    visitedClasses,
+                                    revisitClasses,
                                     currentPath,
                                     path + "." + field.getName(),
                                     maxDepth,
@@ -1159,7 +1159,7 @@ public class ObjectFinder {
                     SearchResult<AbstractAdapter> result = searchAdapter(
                             fieldValue,
                             visited,
-                            visitedClasses,
+                            revisitClasses,
                             currentPath,
                             path + "." + field.getName(),
                             maxDepth,
