@@ -63,10 +63,9 @@ public class ObjectFinder {
             // A cache miss for a known config does not return; it falls through to a fresh walk
             // whose path then overwrites the cached entry.
             if (lookup.isFound()) {
-                T v = (T) lookup.getValue();
                 // The wrapper's path string is empty on a cache hit, and its last slot carries the
                 // cached path length, not a traversal depth.
-                return new SearchResult<T>(v, "", lookup.getParent(), defaultCache.get(config).size());
+                return new SearchResult<T>((T) lookup.getValue(), "", lookup.getParent(), defaultCache.get(config).size());
             }
         }
 
@@ -796,8 +795,6 @@ public class ObjectFinder {
                                     }
                                 }
                             } else {
-                                // A null value already continued above, so this test never skips.
-                                if (entry.getValue() == null) continue;
                                 visited.add(entry.getValue());
                                 collectInto(targetType, entry.getValue(), visited, targets, depth + 1, maxDepth);
                             }
