@@ -51,7 +51,7 @@ class EventBus(private val coroutineScope: CoroutineScope) {
                 }
                 // Jobs are recorded under the lock so awaitJobs can already see them once the
                 // listener list is released.
-                trackJobs<T>(event, listenerJobs)
+                trackJobs(event, listenerJobs)
             }
             // Listener exceptions are caught inside each async, so awaitAll normally fails only on
             // cancellation.
@@ -82,7 +82,7 @@ class EventBus(private val coroutineScope: CoroutineScope) {
         }
     }
 
-    private fun <T : Any> trackJobs(event: EventKey, listenerJobs: MutableList<Deferred<Unit>>) {
+    private fun trackJobs(event: EventKey, listenerJobs: MutableList<Deferred<Unit>>) {
         val jobList = jobs.getOrPut(event) { Collections.synchronizedList(mutableListOf()) }
         listenerJobs.forEach { deferred ->
             jobList.add(deferred)
