@@ -72,7 +72,7 @@ class AdnMediationAdapter(sdk: AppLovinSdk?) : MediationAdapterBase(sdk), MaxSig
                 override fun onCompletion(status: AdnInitializationStatus) {
                     // The Adn status is mapped to MAX's enum before it is stored. Any value this
                     // mapping does not know becomes INITIALIZED_UNKNOWN.
-                    initStatus = this@AdnMediationAdapter.toMaxInitStatus(status)
+                    initStatus = toMaxInitStatus(status)
 
                     log("Adn SDK initialization : $status")
                     completionListener.onCompletion(initStatus, null)
@@ -256,7 +256,7 @@ class AdnMediationAdapter(sdk: AppLovinSdk?) : MediationAdapterBase(sdk), MaxSig
         }
 
         override fun onAdLoadFailed(error: AdnAdError) {
-            val maxError = this@AdnMediationAdapter.toMaxError(error)
+            val maxError = toMaxError(error)
 
             log("Interstitial ad failed to load with error ($maxError)")
             listener.onInterstitialAdLoadFailed(maxError)
@@ -267,7 +267,7 @@ class AdnMediationAdapter(sdk: AppLovinSdk?) : MediationAdapterBase(sdk), MaxSig
         }
 
         override fun onAdShowFailed(error: AdnAdError) {
-            val maxError = this@AdnMediationAdapter.toMaxError(error)
+            val maxError = toMaxError(error)
 
             log("Interstitial ad failed to show with error ($maxError)")
             listener.onInterstitialAdDisplayFailed(maxError)
@@ -316,7 +316,7 @@ class AdnMediationAdapter(sdk: AppLovinSdk?) : MediationAdapterBase(sdk), MaxSig
         }
 
         override fun onAdLoadFailed(error: AdnAdError) {
-            val maxError = this@AdnMediationAdapter.toMaxError(error)
+            val maxError = toMaxError(error)
 
             log("Rewarded ad failed to load with error ($maxError)")
             listener.onRewardedAdLoadFailed(maxError)
@@ -327,7 +327,7 @@ class AdnMediationAdapter(sdk: AppLovinSdk?) : MediationAdapterBase(sdk), MaxSig
         }
 
         override fun onAdShowFailed(error: AdnAdError) {
-            val maxError = this@AdnMediationAdapter.toMaxError(error)
+            val maxError = toMaxError(error)
 
             log("Rewarded ad failed to show with error ($maxError)")
             listener.onRewardedAdDisplayFailed(maxError)
@@ -406,7 +406,7 @@ class AdnMediationAdapter(sdk: AppLovinSdk?) : MediationAdapterBase(sdk), MaxSig
 
 
         override fun onAdLoadFailed(error: AdnAdError) {
-            val maxError = this@AdnMediationAdapter.toMaxError(error)
+            val maxError = toMaxError(error)
 
             log("Native ad failed to load with error ($maxError)")
             listener.onNativeAdLoadFailed(maxError)
@@ -417,7 +417,7 @@ class AdnMediationAdapter(sdk: AppLovinSdk?) : MediationAdapterBase(sdk), MaxSig
          * display-failure callback.
          */
         override fun onAdShowFailed(error: AdnAdError) {
-            val maxError = this@AdnMediationAdapter.toMaxError(error)
+            val maxError = toMaxError(error)
 
             log("Native ad failed to show with error ($maxError)")
         }
